@@ -48,7 +48,7 @@ public enum JarSize {
         return marbles;
     }
 
-    /** Id of this size's layout under {@code data/completionist_jar_1_21_1/marble_layout/}. */
+    /** Id of this size's layout under {@code assets/completionist_jar_1_21_1/marble_layout/}. */
     public ResourceLocation layoutId() {
         // The size id is also the layout path, so renaming a size also changes which layout file
         // it loads.

@@ -14,7 +14,7 @@ import net.minecraft.util.profiling.ProfilerFiller;
 
 /**
  * Datapack registry of marble layouts, one file per {@link JarSize} under
- * {@code data/completionist_jar_1_21_1/marble_layout/} (see
+ * {@code assets/completionist_jar_1_21_1/marble_layout/} (see
  * {@link JarSize#layoutId()}/{@link JarSize#id()}).
  */
 public class MarbleLayouts extends SimpleJsonResourceReloadListener {
@@ -28,7 +28,7 @@ public class MarbleLayouts extends SimpleJsonResourceReloadListener {
     private static final Map<ResourceLocation, MarbleLayout> LAYOUTS = new HashMap<>();
 
     public MarbleLayouts() {
-        // Files under data/<namespace>/marble_layout/ are keyed as namespace:name without ".json".
+        // Files under assets/<namespace>/marble_layout/ are keyed as namespace:name without ".json".
         // small.json becomes completionist_jar_1_21_1:small, matching JarSize.layoutId().
         super(new Gson(), "marble_layout");
     }

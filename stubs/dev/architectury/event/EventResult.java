@@ -1,0 +1,42 @@
+// Stand-in for Architectury's EventResult, written for this build from the mod's calls; not the real library.
+package dev.architectury.event;
+
+/** What a listener answers: pass lets the next listener run, an interrupt stops the event with a value. */
+public final class EventResult {
+    private static final EventResult PASS = new EventResult(false, false);
+    private static final EventResult TRUE = new EventResult(true, true);
+    private static final EventResult FALSE = new EventResult(true, false);
+
+    private final boolean interrupts;
+    private final boolean value;
+
+    private EventResult(boolean interrupts, boolean value) {
+        this.interrupts = interrupts;
+        this.value = value;
+    }
+
+    public static EventResult pass() {
+        return PASS;
+    }
+
+    public static EventResult interruptTrue() {
+        return TRUE;
+    }
+
+    public static EventResult interruptFalse() {
+        return FALSE;
+    }
+
+    /** True for the interrupt results: no later listener is called. */
+    public boolean interruptsFurtherEvaluation() {
+        return interrupts;
+    }
+
+    public boolean isTrue() {
+        return interrupts && value;
+    }
+
+    public boolean isFalse() {
+        return interrupts && !value;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.21.1's registry keys, written for this build from the mod's calls; not the real game.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public final class Registries {
+    public static final ResourceKey<Registry<Block>> BLOCK = ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("block"));
+    public static final ResourceKey<Registry<Item>> ITEM = ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("item"));
+    public static final ResourceKey<Registry<BlockEntityType<?>>> BLOCK_ENTITY_TYPE =
+            ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("block_entity_type"));
+    public static final ResourceKey<Registry<DataComponentType<?>>> DATA_COMPONENT_TYPE =
+            ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("data_component_type"));
+    public static final ResourceKey<Registry<CreativeModeTab>> CREATIVE_MODE_TAB =
+            ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("creative_mode_tab"));
+
+    private Registries() {
+    }
+}

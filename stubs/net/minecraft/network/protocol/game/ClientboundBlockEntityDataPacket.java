@@ -1,0 +1,37 @@
+// Stand-in for Minecraft 1.21.1's ClientboundBlockEntityDataPacket, written for this build from the mod's calls; not the real game.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+/** A block entity's update tag on its way to clients. */
+public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
+    private final BlockPos pos;
+    private final BlockEntityType<?> type;
+    private final CompoundTag tag;
+
+    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
+        this.pos = pos;
+        this.type = type;
+        this.tag = tag;
+    }
+
+    public static ClientboundBlockEntityDataPacket create(BlockEntity be) {
+        return new ClientboundBlockEntityDataPacket(be.getBlockPos(), be.getType(), be.getUpdateTag(be.getLevel().registryAccess()));
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockEntityType<?> getType() {
+        return type;
+    }
+
+    public CompoundTag getTag() {
+        return tag;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for NeoForge 21.1's BuildCreativeModeTabContentsEvent, written for this build from the mod's calls; not the real NeoForge.
+package net.neoforged.neoforge.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.neoforged.bus.api.Event;
+
+/** Posted on the mod bus for each creative tab while its contents are built. */
+public class BuildCreativeModeTabContentsEvent extends Event {
+    private final ResourceKey<CreativeModeTab> tabKey;
+    private final List<ItemStack> entries = new ArrayList<>();
+
+    public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey) {
+        this.tabKey = tabKey;
+    }
+
+    public ResourceKey<CreativeModeTab> getTabKey() {
+        return tabKey;
+    }
+
+    public void accept(ItemLike item) {
+        accept(new ItemStack(item));
+    }
+
+    public void accept(ItemStack stack) {
+        entries.add(stack);
+    }
+
+    /** What the tab received, in order. */
+    public List<ItemStack> getEntries() {
+        return entries;
+    }
+}
