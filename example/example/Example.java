@@ -7,6 +7,11 @@ import com.lanvelor.completionist_jar_1_21_1.AdvancementJarJadePlugin;
 import com.lanvelor.completionist_jar_1_21_1.ModBlocks;
 import com.mojang.authlib.GameProfile;
 
+import dev.ftb.mods.ftbquests.quest.Chapter;
+import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
+import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
+import dev.ftb.mods.ftbteams.api.Team;
+
 import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.List;
@@ -155,6 +160,19 @@ public final class Example {
         // The client joins as Steve: the jar's Jade tooltip.
         Minecraft.getInstance().join(new ClientPacketListener(steve), new ClientLevel(),
                 new LocalPlayer(new ClientLevel(), steve.getGameProfile()));
+
+        // With FTB Quests: Steve places a quest jar beside the jar, his team completes a quest, he uses it.
+        ServerQuestFile quests = ServerQuestFile.create();
+        Chapter basics = quests.addChapter(1, Component.literal("Basics"));
+        quests.addChapter(2, Component.literal("Exploration")).addQuest(20);
+        Team team = FTBTeamsAPI.api().loadManager().createTeam("Steve's team");
+        FTBTeamsAPI.api().getManager().addMember(team, steve.getUUID());
+        steve.setItemInHand(InteractionHand.MAIN_HAND,
+                new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath(MODID, "quest_jar"))));
+        use(steve, floor.above(), Direction.EAST);
+        quests.getOrCreateTeamData(team).complete(basics.addQuest(10));
+        use(steve, floor.above().relative(Direction.EAST), Direction.NORTH);
+        System.out.println(chat.get(chat.size() - 1).getString());
         server.stopServer();
     }
 }
