@@ -2,10 +2,12 @@
 package example;
 
 import com.lanvelor.completionist_jar_1_21_1.AdvancementJar;
+import com.lanvelor.completionist_jar_1_21_1.AdvancementJarBlockEntity;
 import com.lanvelor.completionist_jar_1_21_1.AdvancementJarClient;
 import com.lanvelor.completionist_jar_1_21_1.AdvancementJarJadePlugin;
 import com.lanvelor.completionist_jar_1_21_1.ModBlocks;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.ftb.mods.ftbquests.quest.Chapter;
 import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
@@ -25,6 +27,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.RecordingBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -39,6 +42,7 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PathResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -49,13 +53,16 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
+import snownee.jade.api.BlockAccessor;
 import snownee.jade.api.WailaPlugin;
 import snownee.jade.impl.WailaClientRegistration;
+import snownee.jade.impl.config.PluginConfig;
 
 public final class Example {
     public static final String MODID = "completionist_jar_1_21_1";
@@ -157,9 +164,18 @@ public final class Example {
         List<Component> chat = steve.getReceivedMessages();
         System.out.println(chat.get(chat.size() - 1).getString());
 
-        // The client joins as Steve: the jar's Jade tooltip.
+        // The client joins as Steve, draws the jar and its item, and shows the jar's Jade tooltip.
         Minecraft.getInstance().join(new ClientPacketListener(steve), new ClientLevel(),
                 new LocalPlayer(new ClientLevel(), steve.getGameProfile()));
+        Minecraft client = Minecraft.getInstance();
+        RecordingBufferSource jarQuads = new RecordingBufferSource(client.getBlockAtlas());
+        RecordingBufferSource itemQuads = new RecordingBufferSource(client.getBlockAtlas());
+        client.getBlockEntityRenderDispatcher().render(level.getBlockEntity(floor.above()), 0, new PoseStack(), jarQuads, 0xF000F0);
+        ItemStack item = ((AdvancementJarBlockEntity) level.getBlockEntity(floor.above())).toItemStack();
+        IClientItemExtensions.of(item.getItem()).getCustomRenderer().renderByItem(item, ItemDisplayContext.GUI, new PoseStack(), itemQuads, 0xF000F0, 0);
+        System.out.println("Drawn: jar " + jarQuads.vertices().size() / 4 + " quads, item " + itemQuads.vertices().size() / 4 + " quads");
+        game.jade().buildTooltip(new BlockAccessor(level, client.player, floor.above()), new PluginConfig())
+                .getLines().forEach(line -> System.out.println(line.getString()));
 
         // With FTB Quests: Steve places a quest jar beside the jar, his team completes a quest, he uses it.
         ServerQuestFile quests = ServerQuestFile.create();
