@@ -165,9 +165,9 @@ public final class Example {
         System.out.println(chat.get(chat.size() - 1).getString());
 
         // The client joins as Steve, draws the jar and its item, and shows the jar's Jade tooltip.
-        Minecraft.getInstance().join(new ClientPacketListener(steve), new ClientLevel(),
-                new LocalPlayer(new ClientLevel(), steve.getGameProfile()));
         Minecraft client = Minecraft.getInstance();
+        ClientLevel clientLevel = new ClientLevel();
+        client.join(new ClientPacketListener(steve), clientLevel, new LocalPlayer(clientLevel, steve.getGameProfile()));
         RecordingBufferSource jarQuads = new RecordingBufferSource(client.getBlockAtlas());
         RecordingBufferSource itemQuads = new RecordingBufferSource(client.getBlockAtlas());
         client.getBlockEntityRenderDispatcher().render(level.getBlockEntity(floor.above()), 0, new PoseStack(), jarQuads, 0xF000F0);

@@ -94,7 +94,7 @@ public class MutableComponent implements Component {
                 out.append(arg(Integer.parseInt(pattern.substring(i + 1, end)) - 1));
                 i = end + 1;
             } else {
-                throw new IllegalArgumentException("Unsupported format in '" + pattern + "' for " + key);
+                throw new IllegalArgumentException("Unknown format in '" + pattern + "' for " + key);
             }
         }
         return out.toString();
