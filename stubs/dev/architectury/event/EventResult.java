@@ -5,7 +5,6 @@ package dev.architectury.event;
 public final class EventResult {
     private static final EventResult PASS = new EventResult(false, false);
     private static final EventResult TRUE = new EventResult(true, true);
-    private static final EventResult FALSE = new EventResult(true, false);
 
     private final boolean interrupts;
     private final boolean value;
@@ -23,20 +22,8 @@ public final class EventResult {
         return TRUE;
     }
 
-    public static EventResult interruptFalse() {
-        return FALSE;
-    }
-
     /** True for the interrupt results: no later listener is called. */
     public boolean interruptsFurtherEvaluation() {
         return interrupts;
-    }
-
-    public boolean isTrue() {
-        return interrupts && value;
-    }
-
-    public boolean isFalse() {
-        return interrupts && !value;
     }
 }

@@ -41,11 +41,6 @@ public class MinecraftServer {
         return levels.get(dimension);
     }
 
-    /** Adds a further dimension. */
-    public ServerLevel createLevel(ResourceKey<Level> dimension) {
-        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key));
-    }
-
     public int getTickCount() {
         return tickCount;
     }

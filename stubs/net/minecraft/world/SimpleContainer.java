@@ -8,7 +8,6 @@ import net.minecraft.world.item.ItemStack;
 /** A fixed number of item slots, such as a chest's. */
 public class SimpleContainer implements Container {
     private final ItemStack[] items;
-    private int changes;
 
     public SimpleContainer(int size) {
         items = new ItemStack[size];
@@ -33,11 +32,6 @@ public class SimpleContainer implements Container {
 
     @Override
     public void setChanged() {
-        changes++;
-    }
-
-    /** How often the contents were marked changed. */
-    public int changeCount() {
-        return changes;
+        // Nothing listens to a plain container's changes here.
     }
 }

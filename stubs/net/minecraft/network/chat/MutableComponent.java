@@ -20,15 +20,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    /** The translation key, or {@code null} for a literal. */
-    public String getKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args.clone();
-    }
-
     public MutableComponent append(String text) {
         return append(Component.literal(text));
     }

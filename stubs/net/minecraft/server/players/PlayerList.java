@@ -34,8 +34,4 @@ public class PlayerList {
         }
         return null;
     }
-
-    public List<ServerPlayer> getPlayers() {
-        return players;
-    }
 }

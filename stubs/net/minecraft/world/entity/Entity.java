@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
@@ -52,10 +51,6 @@ public abstract class Entity {
 
     public double getZ() {
         return z;
-    }
-
-    public BlockPos blockPosition() {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
     public AABB getBoundingBox() {

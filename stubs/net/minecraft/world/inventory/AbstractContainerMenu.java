@@ -11,7 +11,6 @@ import net.minecraft.world.item.ItemStack;
 public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
-    private int stateId;
 
     protected Slot addSlot(Slot slot) {
         slots.add(slot);
@@ -32,13 +31,7 @@ public abstract class AbstractContainerMenu {
         this.carried = carried;
     }
 
-    /** Sends the slots to the viewer; the stand-in counts the sends in its state id. */
+    /** Sends changed slots to the viewer; the stand-in's client reads the same stacks, so there is nothing to send. */
     public void broadcastChanges() {
-        stateId++;
     }
-
-    public int getStateId() {
-        return stateId;
-    }
-
 }

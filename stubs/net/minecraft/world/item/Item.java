@@ -67,11 +67,6 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxStackSize = 64;
-
-        public Properties stacksTo(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
-            return this;
-        }
     }
 
     /** What a tooltip is built for: the level it is shown in, if any. */

@@ -28,10 +28,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return value;
     }
 
-    public boolean isBound() {
-        return value != null;
-    }
-
     void bind(R registered) {
         value = (T) registered;
     }

@@ -22,6 +22,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -173,9 +174,12 @@ class JarLifecycleTest {
         assertEquals(steve.getUUID(), loaded.getOwner());
         assertEquals("Steve", loaded.getOwnerName());
         assertEquals(jar.getProgress(), loaded.getProgress());
-        CompoundTag update = jar.getUpdateTag(level.registryAccess());
-        assertEquals(jar.getProgress(), ProgressSnapshot.fromNbt(update.getCompound("Progress")));
-        assertEquals(steve.getUUID(), update.getUUID("Owner"));
+        // The refresh synced the jar to the players watching it.
+        List<?> sent = steve.connection.getSentPackets();
+        ClientboundBlockEntityDataPacket update = (ClientboundBlockEntityDataPacket) sent.get(sent.size() - 1);
+        assertEquals(JAR, update.getPos());
+        assertEquals(jar.getProgress(), ProgressSnapshot.fromNbt(update.getTag().getCompound("Progress")));
+        assertEquals(steve.getUUID(), update.getTag().getUUID("Owner"));
 
         for (JarContents contents : List.of(jar.toItemStack().get(ModComponents.JAR_CONTENTS),
                 new JarContents(UUID.randomUUID(), "Alex", 2, 9))) {

@@ -33,10 +33,6 @@ public abstract class BlockEntity {
         return level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public void setLevel(Level level) {
         this.level = level;
     }
@@ -115,10 +111,5 @@ public abstract class BlockEntity {
     /** The packet sent to clients when the block is updated; none by default. */
     public Packet<ClientGamePacketListener> getUpdatePacket() {
         return null;
-    }
-
-    /** A client applies an update tag it received. */
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        loadWithComponents(tag, registries);
     }
 }

@@ -35,14 +35,6 @@ public class LootParams {
             return this;
         }
 
-        public <T> T getParameter(LootContextParam<T> param) {
-            T value = getOptionalParameter(param);
-            if (value == null) {
-                throw new IllegalArgumentException("No parameter " + param.getName());
-            }
-            return value;
-        }
-
         public <T> T getOptionalParameter(LootContextParam<T> param) {
             return (T) params.get(param);
         }
