@@ -11,40 +11,30 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import snownee.jade.api.BlockAccessor;
-import snownee.jade.impl.WailaClientRegistration;
 import snownee.jade.impl.config.PluginConfig;
 
 /** J13: the lines the Jade plugin adds to a looked-at jar's tooltip. */
-class JadeTest {
+class JadeTest extends ServerTest {
     private static final UUID ALEX = UUID.randomUUID();
-    private static WailaClientRegistration jade;
-    private final MinecraftServer server = Example.startServer();
-    private final ServerPlayer steve = Example.join(server, "Steve");
+    private ServerPlayer steve;
 
-    @BeforeAll
-    static void boot() throws Exception {
-        jade = Example.boot(Example.MODID, "ftbquests", "jade").jade();
-    }
-
-    @AfterEach
-    void stop() {
-        server.stopServer();
+    @BeforeEach
+    void setUp() {
+        steve = Example.join(server, "Steve");
     }
 
     private List<String> lines(BlockPos pos) {
-        return jade.buildTooltip(new BlockAccessor(server.overworld(), steve, pos), new PluginConfig())
+        return game.jade().buildTooltip(new BlockAccessor(server.overworld(), steve, pos), new PluginConfig())
                 .getLines().stream().map(Component::getString).toList();
     }
 

@@ -16,7 +16,6 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -27,30 +26,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J9 tooltip, J10 item bar, J11 carried jar items kept fresh. */
-class JarItemTest {
-    private MinecraftServer server;
-
-    @BeforeAll
-    static void boot() throws Exception {
-        Example.boot(Example.MODID, "ftbquests", "jade");
-    }
-
-    @BeforeEach
-    void start() {
-        server = Example.startServer();
-    }
-
-    @AfterEach
-    void stop() {
-        server.stopServer();
-    }
-
+class JarItemTest extends ServerTest {
     private static ItemStack jar(UUID owner, String name, int completed, int total) {
         ItemStack stack = new ItemStack(ModBlocks.ADVANCEMENT_JAR_ITEM.get());
         stack.set(ModComponents.JAR_CONTENTS, new JarContents(owner, name, completed, total));

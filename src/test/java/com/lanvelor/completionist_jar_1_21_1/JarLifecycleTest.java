@@ -24,7 +24,6 @@ import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -36,37 +35,23 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J2-J6 and J15: placing, progress, the report, drops, persistence and clean-up. */
-class JarLifecycleTest {
+class JarLifecycleTest extends ServerTest {
     private static final BlockPos FLOOR = new BlockPos(4, 63, 4);
     private static final BlockPos JAR = FLOOR.above();
     private static final ResourceLocation ROOT = ResourceLocation.withDefaultNamespace("story/root");
 
-    private MinecraftServer server;
     private ServerLevel level;
     private ServerPlayer steve;
 
-    @BeforeAll
-    static void boot() throws Exception {
-        Example.boot(Example.MODID, "ftbquests", "jade");
-    }
-
     @BeforeEach
-    void start() {
-        server = Example.startServer();
+    void setUp() {
         level = server.overworld();
         level.setBlock(FLOOR, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         steve = Example.join(server, "Steve");
-    }
-
-    @AfterEach
-    void stop() {
-        server.stopServer();
     }
 
     private AdvancementHolder advancement(String path) {

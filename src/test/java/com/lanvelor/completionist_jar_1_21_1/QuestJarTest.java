@@ -22,7 +22,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -31,15 +30,13 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J14: the quest jar with FTB Quests loaded. */
-class QuestJarTest {
+class QuestJarTest extends ServerTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
 
-    private MinecraftServer server;
     private ServerPlayer steve;
     private ServerPlayer alex;
     private ServerQuestFile file;
@@ -47,14 +44,8 @@ class QuestJarTest {
     private Chapter start;
     private Quest first;
 
-    @BeforeAll
-    static void boot() throws Exception {
-        Example.boot(Example.MODID, "ftbquests", "jade");
-    }
-
     @BeforeEach
-    void startServer() {
-        server = Example.startServer();
+    void setUp() {
         steve = Example.join(server, "Steve");
         alex = Example.join(server, "Alex");
         teams = FTBTeamsAPI.api().loadManager();
@@ -70,8 +61,7 @@ class QuestJarTest {
     }
 
     @AfterEach
-    void stopServer() {
-        server.stopServer();
+    void tearDown() {
         ServerQuestFile.clear();
         FTBTeamsAPI.api().unloadManager();
     }

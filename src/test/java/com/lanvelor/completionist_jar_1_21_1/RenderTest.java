@@ -23,7 +23,6 @@ import net.minecraft.client.renderer.Sheets;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PathResourceManager;
@@ -38,25 +37,17 @@ import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** J12: the jar's block and item renderers and the marble layouts they draw. */
-class RenderTest {
+class RenderTest extends ServerTest {
     private static final RenderType CUTOUT = Sheets.cutoutBlockSheet();
     private static final RenderType GLASS = Sheets.translucentCullBlockSheet();
     private static final UUID ALEX = UUID.randomUUID();
-    private final MinecraftServer server = Example.startServer();
-
-    @BeforeAll
-    static void boot() throws Exception {
-        Example.boot(Example.MODID, "ftbquests", "jade");
-    }
 
     @AfterEach
-    void stop() {
-        server.stopServer();
+    void tearDown() {
         RenderSystem.setModelViewMatrix(new Matrix4f());
     }
 

@@ -17,7 +17,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -27,35 +26,21 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.Shapes;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J7 structures and J8 layer building, with jars placed as players place them. */
-class StructureTest {
+class StructureTest extends ServerTest {
     private static final BlockPos O = new BlockPos(2, 64, 2);
-    private MinecraftServer server;
     private ServerLevel level;
     private ServerPlayer steve;
 
-    @BeforeAll
-    static void boot() throws Exception {
-        Example.boot(Example.MODID, "ftbquests", "jade");
-    }
-
     @BeforeEach
-    void start() {
-        server = Example.startServer();
+    void setUp() {
         level = server.overworld();
         steve = Example.join(server, "Steve");
         BlockPos.betweenClosed(O.offset(-1, -1, -1), O.offset(6, -1, 6))
                 .forEach(p -> level.setBlock(p, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
-    }
-
-    @AfterEach
-    void stop() {
-        server.stopServer();
     }
 
     /** The cells of a w×w×h box at O, x by y by z: all of them, or the shell only. */
