@@ -130,7 +130,7 @@ public final class Example {
     public static AdvancementHolder advancement(String path, String parent, String title) {
         return new AdvancementHolder(ResourceLocation.withDefaultNamespace(path), new Advancement(
                 Optional.ofNullable(parent).map(ResourceLocation::withDefaultNamespace),
-                Optional.ofNullable(title).map(t -> new DisplayInfo(Component.literal(t), Component.literal("")))));
+                Optional.ofNullable(title).map(t -> new DisplayInfo(Component.literal(t)))));
     }
 
     /** A player joins the server. */

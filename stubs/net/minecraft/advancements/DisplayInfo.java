@@ -6,18 +6,12 @@ import net.minecraft.network.chat.Component;
 /** How an advancement shows in the advancement screen. */
 public class DisplayInfo {
     private final Component title;
-    private final Component description;
 
-    public DisplayInfo(Component title, Component description) {
+    public DisplayInfo(Component title) {
         this.title = title;
-        this.description = description;
     }
 
     public Component getTitle() {
         return title;
-    }
-
-    public Component getDescription() {
-        return description;
     }
 }

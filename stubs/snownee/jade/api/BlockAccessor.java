@@ -12,35 +12,13 @@ import org.jetbrains.annotations.Nullable;
 
 /** The block a player looks at: its state and block entity are read from the level when created. */
 public final class BlockAccessor {
-    private final Level level;
-    private final Player player;
-    private final BlockPos position;
     private final BlockState blockState;
     @Nullable
     private final BlockEntity blockEntity;
 
     public BlockAccessor(Level level, Player player, BlockPos position) {
-        this.level = level;
-        this.player = player;
-        this.position = position;
         this.blockState = level.getBlockState(position);
         this.blockEntity = level.getBlockEntity(position);
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    public Player getPlayer() {
-        return player;
-    }
-
-    public BlockPos getPosition() {
-        return position;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
     }
 
     public Block getBlock() {

@@ -130,7 +130,7 @@ public final class ItemStack {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName());
         getItem().appendHoverText(this, context, lines, flag);
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag, context));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player));
         return lines;
     }
 

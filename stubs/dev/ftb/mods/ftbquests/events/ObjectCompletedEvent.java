@@ -9,13 +9,10 @@ import dev.ftb.mods.ftbquests.quest.TeamData;
 
 /** Completion events; {@link TeamData#complete} fires {@link #QUEST}. */
 public final class ObjectCompletedEvent {
-    /** Calls the listeners in order until one does not pass, and answers that result (or pass). */
+    /** Calls the listeners in order. */
     public static final Event<Listener<QuestEvent>> QUEST = EventFactory.of(listeners -> event -> {
         for (Listener<QuestEvent> listener : listeners) {
-            EventResult result = listener.completed(event);
-            if (result.interruptsFurtherEvaluation()) {
-                return result;
-            }
+            listener.completed(event);
         }
         return EventResult.pass();
     });
@@ -31,19 +28,13 @@ public final class ObjectCompletedEvent {
     /** A quest completed by a team. */
     public static final class QuestEvent {
         private final TeamData data;
-        private final Quest quest;
 
         public QuestEvent(TeamData data, Quest quest) {
             this.data = data;
-            this.quest = quest;
         }
 
         public TeamData getData() {
             return data;
-        }
-
-        public Quest getQuest() {
-            return quest;
         }
     }
 }

@@ -4,5 +4,4 @@ package net.minecraft.world.entity.player;
 public class Abilities {
     /** Creative building: blocks are placed without using up items. */
     public boolean instabuild;
-    public boolean mayBuild = true;
 }

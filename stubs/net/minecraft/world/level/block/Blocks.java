@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().air()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5f)));
-    public static final Block SHORT_GRASS = register("short_grass", new Block(BlockBehaviour.Properties.of().replaceable().noOcclusion()));
 
     private Blocks() {
     }

@@ -9,20 +9,14 @@ import net.neoforged.neoforge.event.entity.EntityEvent;
 /** A player throws out an item; cancelling keeps it out of the level. */
 public class ItemTossEvent extends EntityEvent implements ICancellableEvent {
     private final ItemEntity entity;
-    private final Player player;
 
     public ItemTossEvent(ItemEntity entity, Player player) {
         super(entity);
         this.entity = entity;
-        this.player = player;
     }
 
     @Override
     public ItemEntity getEntity() {
         return entity;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 }

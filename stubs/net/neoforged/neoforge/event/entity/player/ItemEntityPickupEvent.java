@@ -8,19 +8,13 @@ import net.neoforged.bus.api.Event;
 
 public abstract class ItemEntityPickupEvent extends Event {
     private final Player player;
-    private final ItemEntity itemEntity;
 
     protected ItemEntityPickupEvent(Player player, ItemEntity itemEntity) {
         this.player = player;
-        this.itemEntity = itemEntity;
     }
 
     public Player getPlayer() {
         return player;
-    }
-
-    public ItemEntity getItemEntity() {
-        return itemEntity;
     }
 
     /** A player picked up (some of) an item entity; the original stack is as it was before. */

@@ -1,42 +1,19 @@
 // Stand-in for NeoForge 21.1's ItemTooltipEvent, written for this build from the mod's calls; not the real NeoForge.
 package net.neoforged.neoforge.event.entity.player;
 
-import java.util.List;
-
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 
-/** An item's tooltip was built; listeners may add lines. The player is null where there is none. */
+/** An item's tooltip was built. The player is null where there is none. */
 public class ItemTooltipEvent extends PlayerEvent {
     private final ItemStack itemStack;
-    private final List<Component> toolTip;
-    private final TooltipFlag flags;
-    private final Item.TooltipContext context;
 
-    public ItemTooltipEvent(ItemStack itemStack, Player player, List<Component> toolTip, TooltipFlag flags, Item.TooltipContext context) {
+    public ItemTooltipEvent(ItemStack itemStack, Player player) {
         super(player);
         this.itemStack = itemStack;
-        this.toolTip = toolTip;
-        this.flags = flags;
-        this.context = context;
     }
 
     public ItemStack getItemStack() {
         return itemStack;
-    }
-
-    public List<Component> getToolTip() {
-        return toolTip;
-    }
-
-    public TooltipFlag getFlags() {
-        return flags;
-    }
-
-    public Item.TooltipContext getContext() {
-        return context;
     }
 }
