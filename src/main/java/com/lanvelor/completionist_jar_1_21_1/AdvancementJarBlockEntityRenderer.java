@@ -91,12 +91,14 @@ public class AdvancementJarBlockEntityRenderer implements BlockEntityRenderer<Ad
 	@Override
 	public void render(AdvancementJarBlockEntity be, float partialTick, PoseStack poseStack,
 			MultiBufferSource bufferSource, int packedLight, int packedOverlay) {
-		// A standalone jar is not a part, so it passes this check and draws with the small layout.
+		// A standalone jar is not a part, so it passes this check and draws with the small layout,
+		// as does a master whose size is not known.
 		if (be.isPart() && !be.isMaster()) {
 			return; // only master renders; slaves bail here
 		}
-		MarbleLayout layout = be.isMaster()
-				? MarbleLayouts.get(be.getStructureSize().layoutId())
+		JarSize size = be.getStructureSize();
+		MarbleLayout layout = be.isMaster() && size != null
+				? MarbleLayouts.get(size.layoutId())
 				: MarbleLayouts.small();
 		// An EMPTY layout draws nothing at all, not even the shell.
 		if (layout == MarbleLayout.EMPTY) {

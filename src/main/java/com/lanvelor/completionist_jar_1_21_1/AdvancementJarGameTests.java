@@ -2133,6 +2133,7 @@ public class AdvancementJarGameTests {
         BlockPos last = shell.get(shell.size() - 1);
 
         for (BlockPos cell : shell) {
+            if (cell.equals(last)) continue;
             placeJarQuietWithProgress(helper, owner, cell, zero);
         }
         placeJarWithContents(helper, owner, last,

@@ -22,6 +22,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
@@ -135,6 +136,12 @@ class RenderTest extends ServerTest {
         assertEquals(AABB.encapsulatingFullBlocks(origin, origin.offset(2, 3, 2)),
                 Minecraft.getInstance().getBlockEntityRenderDispatcher().getRenderer(master).getRenderBoundingBox(master));
         assertTrue(render(server.overworld().getBlockEntity(origin.offset(2, 3, 1))).vertices().isEmpty());
+
+        // A master whose size is not known draws, like it culls, as a single small jar.
+        CompoundTag tag = master.saveWithFullMetadata(server.overworld().registryAccess());
+        tag.remove("StructureSize");
+        master.loadWithComponents(tag, server.overworld().registryAccess());
+        assertEquals(33 + 12, render(master).quadCount(CUTOUT));
     }
 
     @Test
