@@ -6,7 +6,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.advancements.AdvancementHolder;
-import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -19,7 +18,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -267,10 +265,8 @@ public class AdvancementJarBlockEntity extends BlockEntity {
     public ItemStack toItemStack() {
         // The quest item exists only when quests are loaded; otherwise the plain jar item
         // is used, while the stored contents keep the jar's own type.
-        JarType type = jarType == JarType.QUEST && QuestJar.item != null
-                ? JarType.QUEST : JarType.ADVANCEMENT;
-        ItemStack stack = new ItemStack(type == JarType.QUEST
-                ? (ItemLike) QuestJar.item.get() : (ItemLike) ModBlocks.ADVANCEMENT_JAR_ITEM.get());
+        ItemStack stack = new ItemStack(jarType == JarType.QUEST && QuestJar.item != null
+                ? QuestJar.item.get() : ModBlocks.ADVANCEMENT_JAR_ITEM.get());
         // An ownerless jar drops as a plain item with no contents component.
         if (owner != null) {
             // getProgress makes a part export the master's shared snapshot, not its own copy.
@@ -476,7 +472,7 @@ public class AdvancementJarBlockEntity extends BlockEntity {
             AdvancementHolder root = serverLevel.getServer().getAdvancements().get(rootId);
             // Roots without display info are shown by their id.
             if (root != null && root.value().display().isPresent()) {
-                return ((DisplayInfo) root.value().display().get()).getTitle();
+                return root.value().display().get().getTitle();
             }
         }
         return Component.literal(rootId.toString());
