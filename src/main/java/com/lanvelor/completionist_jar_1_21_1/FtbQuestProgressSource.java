@@ -63,13 +63,13 @@ final class FtbQuestProgressSource implements QuestProgressSource {
 
         List<ProgressSnapshot.Tab> tabs = new ArrayList<>(groups.size());
         // Held in an array because the lambda below can't assign to locals.
-        int[] total = new int[2];
+        int[] totals = new int[2];
         groups.forEach((id, c) -> {
-            total[0] += c[0];
-            total[1] += c[1];
+            totals[0] += c[0];
+            totals[1] += c[1];
             tabs.add(new ProgressSnapshot.Tab(id, c[0], c[1]));
         });
-        return ProgressSnapshot.withCache(total[0], total[1], tabs);
+        return ProgressSnapshot.withCache(totals[0], totals[1], tabs);
     }
 
     @Override

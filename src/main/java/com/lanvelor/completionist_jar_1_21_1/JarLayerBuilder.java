@@ -122,7 +122,7 @@ final class JarLayerBuilder {
             return List.of();
         }
         // the last layer of the column closes it, so its interior cells are filled as well
-        boolean onFrontLayer = column.layersBelow() == column.size().height() - 1;
+        boolean onLastLayer = column.layersBelow() == column.size().height() - 1;
 
         List<BlockPos> targets = new ArrayList<>();
         // Filled cells get the placed block's default state.
@@ -131,7 +131,7 @@ final class JarLayerBuilder {
             for (int dz = 0; dz < column.size().depth(); dz++) {
                 boolean outerRing = dx == 0 || dz == 0
                     || dx == column.size().width() - 1 || dz == column.size().depth() - 1;
-                if (!outerRing && !onFrontLayer) {
+                if (!outerRing && !onLastLayer) {
                     continue;
                 }
                 // The origin is already at the anchor's height; atY keeps the cell on the placed

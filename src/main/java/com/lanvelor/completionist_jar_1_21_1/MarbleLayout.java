@@ -23,7 +23,7 @@ public record MarbleLayout(int count, List<Marble> marbles, JarBox jar) {
     /** An axis-aligned box given by its two corners. */
     public record Box3(float x0, float y0, float z0, float x1, float y1, float z1) {
         /** Unit-box placeholder. */
-        private static final Box3 ZERO = new Box3(0, 0, 0, 1, 1, 1);
+        private static final Box3 UNIT = new Box3(0, 0, 0, 1, 1, 1);
 
         /**
          * GsonHelper throws if "from" or "to" is missing. Each array needs at least three numbers.
@@ -38,7 +38,7 @@ public record MarbleLayout(int count, List<Marble> marbles, JarBox jar) {
     /** The jar geometry: glass, rim and lid. */
     public record JarBox(Box3 glass, Box3 rim, Box3 lid) {
         /** Placeholder used by {@link MarbleLayout#EMPTY}. */
-        public static final JarBox EMPTY = new JarBox(Box3.ZERO, Box3.ZERO, Box3.ZERO);
+        public static final JarBox EMPTY = new JarBox(Box3.UNIT, Box3.UNIT, Box3.UNIT);
 
         /**
          * All three boxes are required; a missing one throws.
