@@ -421,7 +421,8 @@ public class AdvancementJarGameTests {
     @GameTest(template = "jar")
     public static void jarLoginRefresh(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
-        placeJarAs(helper, owner);        AdvancementJarBlockEntity be = jar(helper);
+        placeJarAs(helper, owner);
+        AdvancementJarBlockEntity be = jar(helper);
 
         grantAll(helper, owner, TEST_NS, "root");
         grantAll(helper, owner, TEST_NS, "a_displayed");
@@ -443,7 +444,8 @@ public class AdvancementJarGameTests {
     @GameTest(template = "jar")
     public static void jarOfflineCacheAndNbtRoundTrip(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
-        placeJarAs(helper, owner);        AdvancementJarBlockEntity be = jar(helper);
+        placeJarAs(helper, owner);
+        AdvancementJarBlockEntity be = jar(helper);
 
         grantAll(helper, owner, TEST_NS, "root");
         grantAll(helper, owner, TEST_NS, "a_displayed");
@@ -527,7 +529,8 @@ public class AdvancementJarGameTests {
     @GameTest(template = "jar")
     public static void jarRePlacedByOtherKeepsOwner(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
-        placeJarAs(helper, owner);        AdvancementJarBlockEntity be = jar(helper);
+        placeJarAs(helper, owner);
+        AdvancementJarBlockEntity be = jar(helper);
 
         grantAll(helper, owner, TEST_NS, "root");
         grantAll(helper, owner, TEST_NS, "a_displayed");
@@ -738,7 +741,7 @@ public class AdvancementJarGameTests {
         // Covers both constructors: the full one with a type and two tabs, and the short one that
         // carries no tabs.
         JarContents quest = new JarContents(UUID.randomUUID(), "Alice", JarType.QUEST, 3, 4,
-                List.of(new ProgressSnapshot.Tab(ResourceLocation.parse("completionist_jar_1_21_1_gametest:root"), 2, 3),
+                List.of(new ProgressSnapshot.Tab(TAB_ROOT, 2, 3),
                         new ProgressSnapshot.Tab(ResourceLocation.parse("minecraft:story/root"), 1, 1)));
         JarContents advancement = new JarContents(UUID.randomUUID(), "Bob", 1, 4);
         for (JarContents original : List.of(quest, advancement)) {
@@ -1650,13 +1653,13 @@ public class AdvancementJarGameTests {
     }
 
     /**
-     * D-003: when a part's master block entity is gone while the cells stay, the part self-heals into a
+     * When a part's master block entity is gone while the cells stay, the part self-heals into a
      * free small jar keeping its owner and last-known progress; once every orphan has healed, the
      * survivors re-form structures whose parts all point at a live same-owner master.
      */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "large")
-    public static void d003OrphanedPartSelfHeals(GameTestHelper helper) {
+    public static void orphanedPartSelfHeals(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         grantAll(helper, owner, TEST_NS, "root");
         grantAll(helper, owner, TEST_NS, "a_displayed");
@@ -1929,12 +1932,12 @@ public class AdvancementJarGameTests {
     }
 
     /**
-     * CR-1: a part that re-enters the level BEFORE its master must stay an intact part, and once the
+     * A part that re-enters the level BEFORE its master must stay an intact part, and once the
      * master reloads, a right-click must not heal it.
      */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void cr1PartLoadBeforeMasterKeepsStructure(GameTestHelper helper) {
+    public static void partLoadBeforeMasterKeepsStructure(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         List<BlockPos> shell = mediumShell();
         for (BlockPos cell : shell) placeJarItem(helper, owner, cell);
@@ -1951,7 +1954,7 @@ public class AdvancementJarGameTests {
         helper.getLevel().removeBlockEntity(masterAbs);
         helper.getLevel().removeBlockEntity(partAbs);
         helper.getLevel().setBlockEntity(part);
-        check(part.isPart(), "CR-1: a part re-entering the level with no master present must not be freed");
+        check(part.isPart(), "a part re-entering the level with no master present must not be freed");
 
         // Now the master reloads from NBT
         AdvancementJarBlockEntity restoredMaster = new AdvancementJarBlockEntity(
@@ -1959,27 +1962,27 @@ public class AdvancementJarGameTests {
         // Rebuilt from the tag saved before the removal, then put back in the level.
         restoredMaster.loadWithComponents(masterTag, helper.getLevel().registryAccess());
         helper.getLevel().setBlockEntity(restoredMaster);
-        check(restoredMaster.isMaster(), "CR-1: the restored master must be a valid master");
+        check(restoredMaster.isMaster(), "the restored master must be a valid master");
 
         // A right-click now must NOT heal the part: the structure is intact
         ServerPlayer clicker = helper.makeMockServerPlayerInLevel();
         // A use on the part must read through the master that is back, not heal the part.
         helper.useBlock(partPos, clicker);
         AdvancementJarBlockEntity partAfter = mediumJar(helper, partPos);
-        check(partAfter.isPart(), "CR-1: a part whose valid master reloaded must not self-heal");
-        check(masterAbs.equals(partAfter.getMasterPos()), "CR-1: the structure must stay intact (part still points at its master)");
+        check(partAfter.isPart(), "a part whose valid master reloaded must not self-heal");
+        check(masterAbs.equals(partAfter.getMasterPos()), "the structure must stay intact (part still points at its master)");
         check(partAfter.getProgress().completed() == restoredMaster.getProgress().completed(),
-                "CR-1: the part must reach the restored master's progress");
+                "the part must reach the restored master's progress");
         helper.succeed();
     }
 
     /**
-     * CR-2: a surviving part freed by a structure break carries the MASTER'S CURRENT fill, including
+     * A surviving part freed by a structure break carries the MASTER'S CURRENT fill, including
      * advancements earned after the merge.
      */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void cr2FreedPartKeepsMastersCurrentProgress(GameTestHelper helper) {
+    public static void freedPartKeepsMastersCurrentProgress(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         List<BlockPos> shell = mediumShell();
         for (BlockPos cell : shell) placeJarItem(helper, owner, cell);
@@ -2002,57 +2005,57 @@ public class AdvancementJarGameTests {
             AdvancementJarBlockEntity freed = mediumJar(helper, cell);
             check(!freed.isPart(), "remaining jars must be freed after the break at " + cell);
             check(2 == freed.getProgress().completed(),
-                    "CR-2: freed part must keep the master's current progress, got "
+                    "freed part must keep the master's current progress, got "
                             + freed.getProgress().completed() + " at " + cell);
-            check(freed.getProgress().total() == total, "CR-2: freed part must keep the structure's total at " + cell);
+            check(freed.getProgress().total() == total, "freed part must keep the structure's total at " + cell);
         }
         helper.succeed();
     }
 
     /**
-     * CR-5: a structure part's blockstate carries PART=true, with a full-block outline, full collision
+     * A structure part's blockstate carries PART=true, with a full-block outline, full collision
      * and sturdy faces; a free small jar carries PART=false and none of those.
      */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void cr5PartBlockStateIsFullCollision(GameTestHelper helper) {
+    public static void partBlockStateIsFullCollision(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         List<BlockPos> shell = mediumShell();
         for (BlockPos cell : shell) placeJarItem(helper, owner, cell);
         assertMediumStructure(helper, shell, "setup: shell must merge");
 
         BlockPos partPos = M_ORIGIN.offset(2, 0, 2);
-        check(fullBlockShape(helper, partPos), "CR-5: part outline must be the full block from the state");
+        check(fullBlockShape(helper, partPos), "part outline must be the full block from the state");
         BlockState state = helper.getLevel().getBlockState(helper.absolutePos(partPos));
-        check(state.getValue(AdvancementJarBlock.PART), "CR-5: part block state must carry PART=true");
+        check(state.getValue(AdvancementJarBlock.PART), "part block state must carry PART=true");
         check(state.isCollisionShapeFullBlock(helper.getLevel(), helper.absolutePos(partPos)),
-                "CR-5: part collision shape must be a full block");
+                "part collision shape must be a full block");
         // Sturdy on all six faces, so a part acts as a solid surface for other blocks.
         for (Direction direction : Direction.values()) {
             check(state.isFaceSturdy(helper.getLevel(), helper.absolutePos(partPos), direction),
-                    "CR-5: part face must be sturdy on " + direction);
+                    "part face must be sturdy on " + direction);
         }
 
         // contrast: a FREE small jar keeps the small jar shape + non-sturdy top
         BlockPos free = new BlockPos(5, 0, 5);
         placeJarItem(helper, owner, free);
         BlockState freeState = helper.getLevel().getBlockState(helper.absolutePos(free));
-        check(!freeState.getValue(AdvancementJarBlock.PART), "CR-5: free jar state must carry PART=false");
+        check(!freeState.getValue(AdvancementJarBlock.PART), "free jar state must carry PART=false");
         check(!freeState.isCollisionShapeFullBlock(helper.getLevel(), helper.absolutePos(free)),
-                "CR-5: free small jar must not be a full collision block");
+                "free small jar must not be a full collision block");
         // A free jar's top is not sturdy, so only parts give that surface.
         check(!freeState.isFaceSturdy(helper.getLevel(), helper.absolutePos(free), Direction.UP),
-                "CR-5: free small jar top must not be sturdy");
+                "free small jar top must not be sturdy");
         helper.succeed();
     }
 
     /**
-     * CR-6: after a large breaks, a medium may re-form at an origin OUTSIDE the old structure, and the
+     * After a large breaks, a medium may re-form at an origin OUTSIDE the old structure, and the
      * spare jars there join it.
      */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "large")
-    public static void cr6ReformConsidersExternalOrigins(GameTestHelper helper) {
+    public static void reformConsidersExternalOrigins(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         buildSolidLarge(helper, owner);
         assertLargeStructure(helper, "setup: solid 6x6x8 must form one large", allLargeCells());
@@ -2071,25 +2074,25 @@ public class AdvancementJarGameTests {
         helper.getLevel().destroyBlock(helper.absolutePos(breakPos), true, breaker);
 
         AdvancementJarBlockEntity master = mediumJar(helper, origin);
-        check(master.isMaster(), "CR-6: a medium must re-form mastered at the external origin " + origin);
-        check(JarSize.MEDIUM == master.getStructureSize(), "CR-6: the re-formed structure must be a medium");
+        check(master.isMaster(), "a medium must re-form mastered at the external origin " + origin);
+        check(JarSize.MEDIUM == master.getStructureSize(), "the re-formed structure must be a medium");
         for (int y = 0; y < 4; y++) {
             for (int z = 0; z < 3; z++) {
                 AdvancementJarBlockEntity spare = mediumJar(helper, new BlockPos(0, 1 + y, 1 + z));
                 check(master.getBlockPos().equals(spare.getMasterPos()),
-                        "CR-6: spare at (0," + (1 + y) + "," + (1 + z) + ") must join the external-origin medium");
+                        "spare at (0," + (1 + y) + "," + (1 + z) + ") must join the external-origin medium");
             }
         }
         helper.succeed();
     }
 
     /**
-     * CR-7: when the jars of a merging structure carry DIFFERENT cached progress, the structure shows
+     * When the jars of a merging structure carry DIFFERENT cached progress, the structure shows
      * the NEWEST snapshot, not the fill of the low-corner member.
      */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void cr7MergeKeepsNewestSnapshot(GameTestHelper helper) {
+    public static void mergeKeepsNewestSnapshot(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         // With the owner offline, the merge can only choose among the members' cached snapshots.
         helper.getLevel().getServer().getPlayerList().remove(owner); // nothing may refresh the caches
@@ -2110,20 +2113,20 @@ public class AdvancementJarGameTests {
         assertMediumStructure(helper, shell, "the completed shell must merge");
         AdvancementJarBlockEntity master = mediumMaster(helper);
         check(60 == master.getProgress().completed(),
-                "CR-7: structure must take the newest member progress (60), not the low-corner stale 1; got "
+                "structure must take the newest member progress (60), not the low-corner stale 1; got "
                         + master.getProgress().completed());
         check(60 == mediumJar(helper, M_ORIGIN.offset(2, 3, 2)).getProgress().completed(),
-                "CR-7: every part must carry the newest progress");
+                "every part must carry the newest progress");
         helper.succeed();
     }
 
     /**
-     * R2-2: a merge of zero-progress jars keeps the members' totals and per-tab breakdown instead of
+     * A merge of zero-progress jars keeps the members' totals and per-tab breakdown instead of
      * dropping to 0/0.
      */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void r2_2MergeKeepsZeroProgressTotalsAndTabs(GameTestHelper helper) {
+    public static void mergeKeepsZeroProgressTotalsAndTabs(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         helper.getLevel().getServer().getPlayerList().remove(owner); // force cached-member merge, not live reads
         // Zero completed, but a real total of 100 and a tab at 0/3. The merge must not treat zero
@@ -2143,19 +2146,19 @@ public class AdvancementJarGameTests {
         assertMediumStructure(helper, shell, "zero-progress shell must merge");
         AdvancementJarBlockEntity master = mediumMaster(helper);
         check(0 == master.getProgress().completed(), "merged zero-progress jars must stay at 0 completed");
-        check(100 == master.getProgress().total(), "R2-2: a merge must keep a real member's totals (100), got "
+        check(100 == master.getProgress().total(), "a merge must keep a real member's totals (100), got "
                 + master.getProgress().total());
-        checkTab(master, 0, 3, "R2-2: a merge must keep the per-tab breakdown");
+        checkTab(master, 0, 3, "a merge must keep the per-tab breakdown");
         helper.succeed();
     }
 
     /**
-     * R2-3: a part whose master vanished must never inherit ANOTHER player's master snapshot. It heals
+     * A part whose master vanished must never inherit ANOTHER player's master snapshot. It heals
      * to a free small jar carrying its OWN owner and its OWN last-known fill.
      */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void r2_3HealedPartKeepsOwnSnapshotNotForeignMaster(GameTestHelper helper) {
+    public static void healedPartKeepsOwnSnapshotNotForeignMaster(GameTestHelper helper) {
         ServerPlayer ownerA = helper.makeMockServerPlayerInLevel();
         grantAll(helper, ownerA, TEST_NS, "root");
         grantAll(helper, ownerA, TEST_NS, "a_displayed");
@@ -2189,18 +2192,18 @@ public class AdvancementJarGameTests {
         check(part.isPart(), "setup: needs an orphaned A part to heal");
         part.selfHealIfOrphaned();
 
-        check(!part.isPart(), "R2-3: the healed part must revert to a free small jar");
-        check(ownerA.getUUID().equals(part.getOwner()), "R2-3: the healed part must keep its owner");
+        check(!part.isPart(), "the healed part must revert to a free small jar");
+        check(ownerA.getUUID().equals(part.getOwner()), "the healed part must keep its owner");
         check(2 == part.getProgress().completed(),
-                "R2-3: the healed part must keep A's own snapshot (2), not the foreign master's (5); got "
+                "the healed part must keep A's own snapshot (2), not the foreign master's (5); got "
                         + part.getProgress().completed());
         helper.succeed();
     }
 
-    /** R2-4: on load, a part whose blockstate says PART=false is reconciled back to PART=true. */
+    /** On load, a part whose blockstate says PART=false is reconciled back to PART=true. */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void r2_4PartBlockStateReconciledOnLoad(GameTestHelper helper) {
+    public static void partBlockStateReconciledOnLoad(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         List<BlockPos> shell = mediumShell();
         for (BlockPos cell : shell) placeJarItem(helper, owner, cell);
@@ -2221,19 +2224,19 @@ public class AdvancementJarGameTests {
         part.onLoad();
 
         check(helper.getLevel().getBlockState(abs).getValue(AdvancementJarBlock.PART),
-                "R2-4: onLoad must re-set PART=true for a part whose blockstate says false");
-        check(part.isPart(), "R2-4: the part must stay a part after reconcile");
-        check(helper.absolutePos(M_ORIGIN).equals(part.getMasterPos()), "R2-4: the structure must stay intact");
+                "onLoad must re-set PART=true for a part whose blockstate says false");
+        check(part.isPart(), "the part must stay a part after reconcile");
+        check(helper.absolutePos(M_ORIGIN).equals(part.getMasterPos()), "the structure must stay intact");
         helper.succeed();
     }
 
     /**
-     * R2-5: after the master refreshes, an orphaned part that self-heals carries the master's fresh
+     * After the master refreshes, an orphaned part that self-heals carries the master's fresh
      * fill, not the fill from the time of the merge.
      */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void r2_5MasterRefreshKeepsPartsFresh(GameTestHelper helper) {
+    public static void masterRefreshKeepsPartsFresh(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         List<BlockPos> shell = mediumShell();
         for (BlockPos cell : shell) placeJarItem(helper, owner, cell);
@@ -2252,17 +2255,17 @@ public class AdvancementJarGameTests {
         AdvancementJarBlockEntity part = mediumJar(helper, partPos);
         check(part.isPart(), "setup: needs a part to heal");
         part.selfHealIfOrphaned();
-        check(!part.isPart(), "R2-5: the orphaned part must revert to a free small jar");
+        check(!part.isPart(), "the orphaned part must revert to a free small jar");
         check(2 == part.getProgress().completed(),
-                "R2-5: a self-healed part must carry the fresh fill the master pushed, got "
+                "a self-healed part must carry the fresh fill the master pushed, got "
                         + part.getProgress().completed());
         helper.succeed();
     }
 
-    /** R2-8: an ordinary advancement earn must NEVER recompute a quest jar. */
+    /** An ordinary advancement earn must NEVER recompute a quest jar. */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "jar", batch = "quest")
-    public static void r2_8AdvancementEarnDoesNotRefreshQuestJars(GameTestHelper helper) {
+    public static void advancementEarnDoesNotRefreshQuestJars(GameTestHelper helper) {
         CountingQuestSource source = new CountingQuestSource();
         QuestProgressSource previous = QuestJarProgress.currentSource();
         QuestJarProgress.install(source);
@@ -2280,7 +2283,7 @@ public class AdvancementJarGameTests {
             grantAll(helper, owner, TEST_NS, "root");
 
             check(baseline == questJar.getProgress().total(),
-                    "R2-8: an advancement earn must not recompute a quest jar (total changed "
+                    "an advancement earn must not recompute a quest jar (total changed "
                             + baseline + " -> " + questJar.getProgress().total() + ")");
             helper.succeed();
         } finally {
@@ -2289,12 +2292,12 @@ public class AdvancementJarGameTests {
     }
 
     /**
-     * R4-6: after an online owner earns, the refreshed fill reaches a same-owner free jar, the drop of
+     * After an online owner earns, the refreshed fill reaches a same-owner free jar, the drop of
      * a broken part, and the survivors freed by that break.
      */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void r4RefreshReachesDropAndFreedJars(GameTestHelper helper) {
+    public static void refreshReachesDropAndFreedJars(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         List<BlockPos> shell = mediumShell();
         for (BlockPos cell : shell) placeJarItem(helper, owner, cell);
@@ -2316,9 +2319,9 @@ public class AdvancementJarGameTests {
 
         // (a) the free jar carries the same fill the master now carries
         check(completed == free.getProgress().completed(),
-                "R4-6: a same-owner free jar must carry the refreshed fill, got " + free.getProgress().completed());
+                "a same-owner free jar must carry the refreshed fill, got " + free.getProgress().completed());
         check(total == free.getProgress().total(),
-                "R4-6: a same-owner free jar must carry the refreshed total, got " + free.getProgress().total());
+                "a same-owner free jar must carry the refreshed total, got " + free.getProgress().total());
 
         // (b) the drop carries the fresh fill
         BlockPos part = M_ORIGIN.offset(2, 3, 2);
@@ -2329,17 +2332,17 @@ public class AdvancementJarGameTests {
         check(contents != null, "broken part must drop a small jar with owner + cached progress");
         check(owner.getUUID().equals(contents.owner()), "drop must keep the original owner");
         check(completed == contents.completed(),
-                "R4-6: drop must carry the refreshed completed (" + completed + "), got " + contents.completed());
-        check(total == contents.total(), "R4-6: drop must carry the refreshed total");
+                "drop must carry the refreshed completed (" + completed + "), got " + contents.completed());
+        check(total == contents.total(), "drop must carry the refreshed total");
 
         // (c) a freed survivor carries the refreshed fill, not a stale left-over snapshot
         BlockPos freed = M_ORIGIN.offset(0, 0, 2); // a bottom corner, freed by the break
         AdvancementJarBlockEntity freedJar = mediumJar(helper, freed);
-        check(!freedJar.isPart(), "R4-6: a survivor of the shell break must be a free small jar");
+        check(!freedJar.isPart(), "a survivor of the shell break must be a free small jar");
         check(completed == freedJar.getProgress().completed(),
-                "R4-6: a freed survivor must carry the refreshed fill, got " + freedJar.getProgress().completed());
+                "a freed survivor must carry the refreshed fill, got " + freedJar.getProgress().completed());
         check(total == freedJar.getProgress().total(),
-                "R4-6: a freed survivor must carry the refreshed total, got " + freedJar.getProgress().total());
+                "a freed survivor must carry the refreshed total, got " + freedJar.getProgress().total());
         helper.succeed();
     }
 
@@ -2349,7 +2352,7 @@ public class AdvancementJarGameTests {
     /** The medium shell completed by its origin corner merges, and every member carries PART=true. */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void r3MediumMergeOriginCornerPlacedLast(GameTestHelper helper) {
+    public static void mediumMergeOriginCornerPlacedLast(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         List<BlockPos> shell = mediumShell();
         // The origin goes last, yet the master must still be the lowest corner, not simply the
@@ -2370,7 +2373,7 @@ public class AdvancementJarGameTests {
     /** The medium shell completed by a middle cell merges with the lowest-corner master, every member PART=true. */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void r3MediumMergeMiddleShellPlacedLast(GameTestHelper helper) {
+    public static void mediumMergeMiddleShellPlacedLast(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         List<BlockPos> shell = mediumShell();
         BlockPos middle = M_ORIGIN.offset(1, 0, 1); // the centre of the bottom face
@@ -2390,7 +2393,7 @@ public class AdvancementJarGameTests {
     /** The large shell completed by its origin corner merges, and every member carries PART=true. */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "large")
-    public static void r3LargeMergeOriginCornerPlacedLast(GameTestHelper helper) {
+    public static void largeMergeOriginCornerPlacedLast(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         List<BlockPos> shell = largeShell();
         for (BlockPos cell : shell) if (!cell.equals(L_ORIGIN)) placeJarItem(helper, owner, cell);
@@ -2409,7 +2412,7 @@ public class AdvancementJarGameTests {
     /** The large shell completed by a cell in the middle of its floor merges, every member PART=true. */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "large")
-    public static void r3LargeMergeMiddleShellPlacedLast(GameTestHelper helper) {
+    public static void largeMergeMiddleShellPlacedLast(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         List<BlockPos> shell = largeShell();
         BlockPos middle = L_ORIGIN.offset(1, 0, 1); // a floor cell off the edges
@@ -2432,7 +2435,7 @@ public class AdvancementJarGameTests {
      */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void r3BreakFreesCellsWithPartFalse(GameTestHelper helper) {
+    public static void breakFreesCellsWithPartFalse(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         List<BlockPos> shell = mediumShell();
         for (BlockPos cell : shell) placeJarItem(helper, owner, cell);
@@ -2459,7 +2462,7 @@ public class AdvancementJarGameTests {
      */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void r3BreakReformedMembersAreFullParts(GameTestHelper helper) {
+    public static void breakReformedMembersAreFullParts(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         for (BlockPos interior : mediumInterior()) placeJarItem(helper, owner, interior);
         for (BlockPos cell : mediumShell()) placeJarItem(helper, owner, cell);
@@ -2484,7 +2487,7 @@ public class AdvancementJarGameTests {
     /** A member with a lower cached fill must not roll the merged fill back. */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void r3OfflineOlderLowerItemKeepsHigherFill(GameTestHelper helper) {
+    public static void offlineOlderLowerItemKeepsHigherFill(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         helper.getLevel().getServer().getPlayerList().remove(owner); // force cached-member merge, not live reads
         List<BlockPos> shell = mediumShell();
@@ -2515,7 +2518,7 @@ public class AdvancementJarGameTests {
     /** When no member has a positive total, the merged structure opens EMPTY (0/0). */
     @PrefixGameTestTemplate(false)
     @GameTest(template = "merge")
-    public static void r3MergeEmptyWhenNoMemberHasTotals(GameTestHelper helper) {
+    public static void mergeEmptyWhenNoMemberHasTotals(GameTestHelper helper) {
         ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         helper.getLevel().getServer().getPlayerList().remove(owner);
         List<BlockPos> shell = mediumShell();
