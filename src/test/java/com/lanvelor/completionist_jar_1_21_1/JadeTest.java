@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import snownee.jade.api.BlockAccessor;
 import snownee.jade.impl.config.PluginConfig;
 
-/** J13: the lines the Jade plugin adds to a looked-at jar's tooltip. */
+/** The lines the Jade plugin adds to a looked-at jar's tooltip. */
 class JadeTest extends ServerTest {
     private static final UUID ALEX = UUID.randomUUID();
     private ServerPlayer steve;

@@ -28,7 +28,7 @@ import net.minecraft.world.item.TooltipFlag;
 
 import org.junit.jupiter.api.Test;
 
-/** J9 tooltip, J10 item bar, J11 carried jar items kept fresh. */
+/** The item tooltip, the item bar, and carried jar items kept fresh. */
 class JarItemTest extends ServerTest {
     private static ItemStack jar(UUID owner, String name, int completed, int total) {
         ItemStack stack = new ItemStack(ModBlocks.ADVANCEMENT_JAR_ITEM.get());

@@ -38,7 +38,7 @@ import net.neoforged.neoforge.event.level.LevelEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J2-J6 and J15: placing, progress, the report, drops, persistence and clean-up. */
+/** Placing, progress, the report, drops, persistence and clean-up. */
 class JarLifecycleTest extends ServerTest {
     private static final BlockPos FLOOR = new BlockPos(4, 63, 4);
     private static final BlockPos JAR = FLOOR.above();

@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: the mod's start, with FTB Quests loaded. */
+/** The mod's start, with FTB Quests loaded. */
 class ModStartTest {
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath(AdvancementJar.MODID, path);

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J14: the quest jar with FTB Quests loaded. */
+/** The quest jar with FTB Quests loaded. */
 class QuestJarTest extends ServerTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
 

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J12: the jar's block and item renderers and the marble layouts they draw. */
+/** The jar's block and item renderers and the marble layouts they draw. */
 class RenderTest extends ServerTest {
     private static final RenderType CUTOUT = Sheets.cutoutBlockSheet();
     private static final RenderType GLASS = Sheets.translucentCullBlockSheet();

@@ -13,7 +13,7 @@ import net.minecraft.locale.Language;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J12's layout files and J17's translations, as the client's resource reload loads them. */
+/** The marble layout files and the translations, as the client's resource reload loads them. */
 class ResourcesTest {
     @BeforeAll
     static void boot() throws Exception {

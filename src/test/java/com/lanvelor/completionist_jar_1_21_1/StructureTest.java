@@ -29,7 +29,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J7 structures and J8 layer building, with jars placed as players place them. */
+/** Structures and layer building, with jars placed as players place them. */
 class StructureTest extends ServerTest {
     private static final BlockPos O = new BlockPos(2, 64, 2);
     private ServerLevel level;

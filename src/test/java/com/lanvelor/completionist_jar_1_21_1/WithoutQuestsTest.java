@@ -14,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 and J14 without FTB Quests: no quest jar and no quest progress source. */
+/** The mod's start and the quest jar without FTB Quests: no quest jar and no quest progress source. */
 class WithoutQuestsTest {
     @Test
     void withoutFtbQuestsThereIsNoQuestJar() throws Exception {
